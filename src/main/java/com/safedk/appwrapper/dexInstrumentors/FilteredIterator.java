@@ -1,0 +1,70 @@
+package com.safedk.appwrapper.dexInstrumentors;
+
+import java.util.Iterator;
+import java.util.Set;
+
+// iterator over the fields of a dex class that drops the activity-list fields,
+// recording their entries filtered by the known activities
+final class FilteredIterator implements Iterator {
+    private ActivityEntries entries = null;
+    private Iterator i = null;
+
+    /**
+     * Walks the fields of owner.classDef.
+     */
+    FilteredIterator(ActivityEntries entries) {
+        this.entries = entries;
+        i = this.entries.owner.classDef.g().iterator();
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return i.hasNext();
+    }
+
+    @Override
+    public final void remove() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final Object next() {
+        safedkwrapper.F.f tmp = (safedkwrapper.F.f)i.next();
+        
+        // An activity-list field is never returned itself. Its values are recorded and the
+        // following field is returned in its place.
+        if (tmp.a().equals("INTERSTITIAL_ACTIVITIES") || tmp.a().equals("INTERNAL_BROWSER_ACTIVITIES")) {
+            entries.owner.originalActivities = ((safedkwrapper.K.r)tmp.e()).b();
+            // Keeps only entries also in the known set, e.g. "A|B|C" with A and C known gives
+            // "A|C".
+            String[] activities = (new String(safedkwrapper.r.a.a(entries.owner.originalActivities))).split("\\|");
+            Set<String> allActivities = safedkwrapper.k.a.a().n();
+            String encodedEntries = "";
+            for (String ent : activities) {
+                if (allActivities.contains(ent)) {
+                    if (encodedEntries.length() > 0) {
+                        encodedEntries += "|";
+                    }
+                    encodedEntries += ent;
+                }
+                
+            }
+            entries.owner.filteredActivities = safedkwrapper.r.a.a(encodedEntries.getBytes());
+            
+            // The next field is returned without this check. A later match overwrites the recorded
+            // values.
+            if (i.hasNext()) {
+                tmp = (safedkwrapper.F.f) i.next();
+            } else {
+                // hasNext already returned true, so a field must be returned. When the list field
+                // is last, a copy of it with a fixed value is returned.
+                return new safedkwrapper.L.l(tmp.r_(), tmp.a(), 
+                        tmp.b(), tmp.d(), 
+                        new safedkwrapper.Q.t("I7JUup1alyc4DiAZpNENEcgLiNs5Rui4cFX8rBzjNL71nDriFpxKotOzfrBbTqXkSgayEWingsGOT1ayKM9nUy2Pg3UTHpkMJ1Os"), 
+                        tmp.f());
+            }
+        }
+        
+        return tmp;
+    }
+}
