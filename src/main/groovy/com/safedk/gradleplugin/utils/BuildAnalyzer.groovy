@@ -57,6 +57,7 @@ class BuildAnalyzer {
                 if (e) {
                     String json = getFailureAsJson(e)
                     if (json) {
+                        uploadReport(json)
                     }
                 }
             }

@@ -1,0 +1,24 @@
+package com.safedk.appwrapper.dexInstrumentors;
+
+import java.util.Iterator;
+
+// the fields of a class without its activity lists, which are recorded while iterating
+public final class ActivityEntries implements Iterable {
+    // the class whose fields are walked and the activity lists found in it
+    static final class Owner {
+        safedkwrapper.F.c classDef;
+        String originalActivities;
+        String filteredActivities;
+    }
+
+    final Owner owner = new Owner();
+
+    public ActivityEntries(safedkwrapper.F.c classDef) {
+        owner.classDef = classDef;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return new FilteredIterator(this);
+    }
+}
