@@ -52,12 +52,14 @@ public final class b {
             return list;
         }
         List<Class<?>> types = new ArrayList<>();
+        boolean missing = false;
         for (Map.Entry<Class<?>, Class<?>> type : TYPES.entrySet()) {
-            if (type.getKey().isInstance(value) && !type.getValue().isInstance(value)) {
+            if (type.getKey().isInstance(value)) {
                 types.add(type.getValue());
+                missing |= !type.getValue().isInstance(value);
             }
         }
-        if (types.isEmpty()) {
+        if (!missing) {
             return value;
         }
         InvocationHandler handler = (proxy, method, args) -> {
