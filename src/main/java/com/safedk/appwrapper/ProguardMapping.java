@@ -104,7 +104,7 @@ public final class ProguardMapping {
 	        		// get classes
 	        		String [] split = line.split(" -> ");
 	    			// Every unindented, non-comment line must contain " -> ", or split[1] throws.
-	    			// I/O errors are swallowed and whatever was parsed so far is kept.
+	    			// I/O errors are logged and whatever was parsed so far is kept.
 	    			String origBinary = mapper.b(split[0]);
 	    			String obfBinary = mapper.b(split[1]);
 	    			original = split[0];
@@ -159,7 +159,9 @@ public final class ProguardMapping {
 	        	mappings.put(origSig, newSig);
 	        }
 		} catch(FileNotFoundException fnfe) {
+			AppLogger.getLogger().warn("could not find proguard mapping file " + filepath);
 		} catch(IOException ioe) {
+			AppLogger.getLogger().warn("could not read proguard mapping file " + filepath + ": " + ioe.getMessage());
 		} finally {
 			try {
 				if (reader != null) {reader.close();}

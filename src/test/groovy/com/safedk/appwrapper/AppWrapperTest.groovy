@@ -214,6 +214,12 @@ com.sdk.Bar -> a.c:
         }
         assertEquals(["Method Refs in Dex Header of $dex.path: 3", "Methods and Refs in $dex.path: 3"]*.toString(), out.toString().readLines())
         assertEquals(['La/Main;->run()V', 'Lb/Util;->help()V', 'La/Outer;->make()V'] as Set, new File("${dex.path}.methods.txt").readLines() as Set)
+        try {
+            DexMethodReader.countMethodRefs(dir.root.path)
+            fail('an unreadable dex file is not counted')
+        } catch (UncheckedIOException expected) {
+            assertTrue(expected.message.contains(dir.root.path))
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -30,7 +31,7 @@ public class DexMethodReader {
         try {
             dex = safedkwrapper.s.b.a(fileName, safedkwrapper.s.k.b(19));
         } catch (IOException e) {
-            System.out.println(e.getStackTrace());
+            throw new UncheckedIOException("Could not read dex file " + fileName, e);
         }
         
         for (safedkwrapper.F.c cd : (Set<safedkwrapper.F.c>) dex.b()) {
@@ -69,7 +70,7 @@ public class DexMethodReader {
                 writer.println(m);
             }
         } catch (Exception e) {
-            
+            System.err.println("Could not write " + fileName + ".methods.txt: " + e);
         }
         
         return methods.size();
@@ -96,8 +97,8 @@ public class DexMethodReader {
                     readOffset += read;
                 }
             }            
-        } catch (Exception e) {
-            System.out.println(e.getStackTrace());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read the header of " + filename, e);
         }
 
         // Bytes 91 down to 88 are reversed because ByteBuffer reads big-endian, e.g. stored 10 27
