@@ -143,6 +143,7 @@ public class Connection {
                 } catch (Throwable e) {
 
                 }
+                InfraLogger.getInstance().logWarn(sb.toString());
             }
             return responseCode;
 

@@ -39,9 +39,10 @@ public class SdkKeyRetrieveRunnable extends BaseRunnable{
 
         String urlString = server + "/v1/build/sdk_key";
         InfraLogger.getInstance().logDebug("Sending request to " + urlString);
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -53,10 +54,11 @@ public class SdkKeyRetrieveRunnable extends BaseRunnable{
             OutputStream os = new BufferedOutputStream(conn.getOutputStream());
             os.write(payload.getBytes());
             os.flush();
+            os.close();
 
             int responseCode = conn.getResponseCode();
 
-            if (responseCode >= 200 && responseCode  <= 300) {
+            if (responseCode >= 200 && responseCode < 300) {
                 InputStreamReader inputStream = new InputStreamReader(conn.getInputStream());
                 JsonObject asJsonObject = new JsonParser().parse(inputStream ).getAsJsonObject();
                 // Throws if the body is not a JSON object or has no "sdk_key". The catch below
@@ -71,6 +73,10 @@ public class SdkKeyRetrieveRunnable extends BaseRunnable{
             InfraLogger.getInstance().logError(errorMsg(e.getMessage()));
         } catch (Exception e) {
             InfraLogger.getInstance().logError(errorMsg(e.getMessage()));
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

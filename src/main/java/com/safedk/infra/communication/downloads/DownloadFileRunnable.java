@@ -34,7 +34,7 @@ class DownloadFileRunnable extends BaseRunnable {
     public void run() {
 
         HttpURLConnection urlConnection = null;
-        String content = null;
+        String content = "";
         try {
             URL url = new URL(server + urlSuffix);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -46,9 +46,7 @@ class DownloadFileRunnable extends BaseRunnable {
                 urlConnection.setRequestProperty("Authorization", String.format("Token token=%s", token));
             }
 
-            // setFollowRedirects is static, so it turns off redirect following for every
-            // HttpURLConnection created later in this JVM.
-            HttpURLConnection.setFollowRedirects(false);
+            urlConnection.setInstanceFollowRedirects(false);
 
             urlConnection.setConnectTimeout(connectTimeout);
             urlConnection.setReadTimeout(readTimeout);
@@ -63,6 +61,7 @@ class DownloadFileRunnable extends BaseRunnable {
                 BufferedReader br = null;
                 BufferedWriter writer = null;
                 boolean firstLine = true;
+                boolean complete = false;
                 try {
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
                     String line;
@@ -77,10 +76,19 @@ class DownloadFileRunnable extends BaseRunnable {
                         writer.write(line);
                         firstLine = false;
                     }
+                    complete = true;
                 } finally {
-                    writer.flush();
-                    writer.close();
-                    br.close();
+                    if (writer != null) {
+                        writer.flush();
+                        writer.close();
+                    }
+                    if (br != null) {
+                        br.close();
+                    }
+                    // a failed download leaves no partial file behind
+                    if (!complete) {
+                        file.delete();
+                    }
                 }
 
             } else {
@@ -98,7 +106,8 @@ class DownloadFileRunnable extends BaseRunnable {
                     while ((line = br.readLine()) != null) {
                         content += (line + System.lineSeparator());
                     }
-                    throw new RuntimeException(errorMsg(Integer.toString(responseCode)));
+                    br.close();
+                    throw new RuntimeException(errorMsg(responseCode + " " + content.trim()));
                 }
 
             }
