@@ -279,15 +279,14 @@ class BuildAnalyzer {
             connection.setReadTimeout(plugin.UPLOAD_TIMEOUT)
             connection.setGzip()
 
-            // Stays 0 if upload throws, so the else branch below also runs after a logged
-            // exception.
+            // Stays 0 if upload throws, so only a 2xx status counts as an uploaded report.
             int uploadResult = 0
             try {
                 uploadResult = connection.upload(json, "report")
             } catch (Exception e) {
                 Log.debug("Failed to upload Report to server, exception message: ${e.getMessage()}")
             }
-            if (uploadResult) {
+            if (!(uploadResult >= 200 && uploadResult < 300)) {
                 Log.debug(uploadResult)
             } else {
                 Log.debug("Successfully uploaded report to server")
