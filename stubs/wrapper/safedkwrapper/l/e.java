@@ -57,7 +57,7 @@ public final class e {
         return method.getDefiningClass() + "->" + method.getName() + "(" + String.join("", method.getParameterTypes()) + ")" + method.getReturnType();
     }
 
-    public static String c(safedkwrapper.F.g method) {
+    public static String c(org.jf.dexlib2.iface.Method method) {
         return a(method);
     }
 }

@@ -13,7 +13,11 @@ import org.jf.dexlib2.Opcode
 import org.jf.dexlib2.Opcodes
 import org.jf.dexlib2.immutable.ImmutableAnnotation
 import org.jf.dexlib2.immutable.ImmutableAnnotationElement
+import org.jf.dexlib2.immutable.ImmutableClassDef as ClassDef
 import org.jf.dexlib2.immutable.ImmutableDexFile
+import org.jf.dexlib2.immutable.ImmutableField as Field
+import org.jf.dexlib2.immutable.ImmutableMethod as Method
+import org.jf.dexlib2.immutable.ImmutableMethodImplementation as Body
 import org.jf.dexlib2.immutable.instruction.ImmutableInstruction10x
 import org.jf.dexlib2.immutable.instruction.ImmutableInstruction35c
 import org.jf.dexlib2.immutable.reference.ImmutableMethodReference
@@ -25,10 +29,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import safedkwrapper.L.e as ClassDef
-import safedkwrapper.L.l as Field
-import safedkwrapper.L.n as Method
-import safedkwrapper.L.p as Body
 import safedkwrapper.k.a as SdksList
 
 import static org.junit.Assert.*
@@ -63,7 +63,7 @@ class AppWrapperTest {
     }
 
     static Method method(String name, String returnType = 'V', Set annotations = [] as Set, Body body = null) {
-        new Method('Lcom/sdk/Conf;', name, [], returnType, PUBLIC, annotations, body)
+        new Method('Lcom/sdk/Conf;', name, [], returnType, PUBLIC, annotations, null, body)
     }
 
     static ImmutableAnnotation api(String element, value) {
@@ -173,14 +173,14 @@ com.sdk.Bar -> a.c:
                 method('plain')])
 
         load(server_url: 'https://s.example/')
-        safedkwrapper.F.c obfuscated = new ClassRewriter(conf).filterMethods(true, true)
+        def obfuscated = new ClassRewriter(conf).filterMethods(true, true)
         assertEquals(['extractUrlPrefix', 'getDefaultConfig', 'openRenamed', 'plain'], obfuscated.methods*.name)
         def patched = obfuscated.methods.find { it.name == 'extractUrlPrefix' }.implementation.instructions as List
         assertEquals([Opcode.CONST_STRING, Opcode.RETURN_OBJECT], patched*.opcode)
         assertEquals('https://s.example/', patched[0].reference.string)
         assertNull(obfuscated.methods.find { it.name == 'getDefaultConfig' }.implementation)
 
-        safedkwrapper.F.c plain = new ClassRewriter(conf).filterMethods(false, false)
+        def plain = new ClassRewriter(conf).filterMethods(false, false)
         assertEquals(['extractUrlPrefix', 'getDefaultConfig', 'paid', 'plain'], plain.methods*.name)
         assertSame(original, plain.methods.find { it.name == 'extractUrlPrefix' }.implementation)
 
@@ -200,7 +200,7 @@ com.sdk.Bar -> a.c:
         def enclosing = new ImmutableAnnotation(2, 'Ldalvik/annotation/EnclosingMethod;', [new ImmutableAnnotationElement('value',
                 new ImmutableMethodEncodedValue(new ImmutableMethodReference('La/Outer;', 'make', [], 'V')))])
         def main = new ClassDef('La/Main;', PUBLIC, 'Ljava/lang/Object;', [], null, [enclosing],
-                [], [new Method('La/Main;', 'run', [], 'V', PUBLIC | AccessFlags.STATIC.value, [] as Set, body)])
+                [], [new Method('La/Main;', 'run', [], 'V', PUBLIC | AccessFlags.STATIC.value, [] as Set, null, body)])
         File dex = new File(dir.root, 'classes.dex')
         DexFileFactory.writeDexFile(dex.path, new ImmutableDexFile(Opcodes.forApi(19), [main]))
 
@@ -226,15 +226,15 @@ com.sdk.Bar -> a.c:
     void activityEntriesSkipListFieldsAndRecordKnownActivities() {
         String list = hex('com.sdk.Ad|com.other.X|com.sdk.Browser')
         ActivityEntries entries = new ActivityEntries(classDef([
-                new Field('Lcom/sdk/Conf;', 'INTERSTITIAL_ACTIVITIES', 'Ljava/lang/String;', STATIC_FIELD, new ImmutableStringEncodedValue(list), []),
-                new Field('Lcom/sdk/Conf;', 'VERSION', 'I', STATIC_FIELD, new ImmutableIntEncodedValue(3), [])], []))
+                new Field('Lcom/sdk/Conf;', 'INTERSTITIAL_ACTIVITIES', 'Ljava/lang/String;', STATIC_FIELD, new ImmutableStringEncodedValue(list), [], null),
+                new Field('Lcom/sdk/Conf;', 'VERSION', 'I', STATIC_FIELD, new ImmutableIntEncodedValue(3), [], null)], []))
         load()
         assertEquals(['VERSION'], entries.collect { it.name })
         assertEquals(list, entries.owner.originalActivities)
         assertEquals(hex('com.sdk.Ad|com.sdk.Browser'), entries.owner.filteredActivities)
 
         ActivityEntries last = new ActivityEntries(classDef([new Field('Lcom/sdk/Conf;', 'INTERNAL_BROWSER_ACTIVITIES',
-                'Ljava/lang/String;', STATIC_FIELD, new ImmutableStringEncodedValue(hex('com.other.X')), [])], []))
+                'Ljava/lang/String;', STATIC_FIELD, new ImmutableStringEncodedValue(hex('com.other.X')), [], null)], []))
         def copy = last.collect()
         assertEquals(['INTERNAL_BROWSER_ACTIVITIES'], copy*.name)
         assertNotEquals(hex('com.other.X'), copy[0].initialValue.value)

@@ -1,19 +1,20 @@
 package com.safedk.appwrapper.dexInstrumentors;
 
 import java.util.Iterator;
+import org.jf.dexlib2.iface.ClassDef;
 
 // the fields of a class without its activity lists, which are recorded while iterating
 public final class ActivityEntries implements Iterable {
     // the class whose fields are walked and the activity lists found in it
     static final class Owner {
-        safedkwrapper.F.c classDef;
+        ClassDef classDef;
         String originalActivities;
         String filteredActivities;
     }
 
     final Owner owner = new Owner();
 
-    public ActivityEntries(safedkwrapper.F.c classDef) {
+    public ActivityEntries(ClassDef classDef) {
         owner.classDef = classDef;
     }
 

@@ -2,17 +2,28 @@ package com.safedk.appwrapper.dexInstrumentors;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import com.safedk.appwrapper.WrapperProperties;
+import org.jf.dexlib2.Opcode;
+import org.jf.dexlib2.iface.Annotation;
+import org.jf.dexlib2.iface.AnnotationElement;
+import org.jf.dexlib2.iface.ClassDef;
+import org.jf.dexlib2.iface.Method;
+import org.jf.dexlib2.iface.MethodImplementation;
+import org.jf.dexlib2.iface.value.BooleanEncodedValue;
+import org.jf.dexlib2.iface.value.StringEncodedValue;
+import org.jf.dexlib2.immutable.ImmutableClassDef;
+import org.jf.dexlib2.immutable.ImmutableMethod;
+import org.jf.dexlib2.immutable.ImmutableMethodImplementation;
+import org.jf.dexlib2.immutable.reference.ImmutableStringReference;
 import safedkwrapper.N.J;
 
 // filters and renames the methods of a class by their @Api annotation
 public final class ClassRewriter extends ClassTransformer { 
-	private safedkwrapper.F.c classDef = null;
+	private ClassDef classDef = null;
 	private J visibility = J.a;
 	
-	public ClassRewriter(safedkwrapper.F.c classDef) {
+	public ClassRewriter(ClassDef classDef) {
 		this.classDef = classDef;
 	}
 
@@ -20,46 +31,46 @@ public final class ClassRewriter extends ClassTransformer {
 	 * Returns a new class def with the other parts copied; each method is kept, renamed, given a
 	 * new body or dropped.
 	 */
-	public final safedkwrapper.F.c filterMethods(boolean instrumentSpecial, boolean isObfuscated) {
+	public final ClassDef filterMethods(boolean instrumentSpecial, boolean isObfuscated) {
 		// exclude any methods with the premium flag
-		List<safedkwrapper.F.g> methods = new ArrayList<>();
+		List<Method> methods = new ArrayList<>();
 		
-		for (safedkwrapper.F.g method: (Iterable<safedkwrapper.F.g>) classDef.l()) {
+		for (Method method: classDef.getMethods()) {
 			boolean skip = false;
 			
 			// These two methods bypass the @Api handling below. Without the matching property they
 			// are kept unchanged.
 			if (instrumentSpecial) {
-				if (method.s_().equals("extractUrlPrefix")) {
+				if (method.getName().equals("extractUrlPrefix")) {
 					String extractUrl = WrapperProperties.getInstance().getProperty("server_url");
-					safedkwrapper.L.p body = (extractUrl == null) ? null : makeReturnBody(extractUrl);
+					ImmutableMethodImplementation body = (extractUrl == null) ? null : makeReturnBody(extractUrl);
 					methods.add(withReplacedBody(method, body));
 					continue;
-				} else if (method.s_().equals("getDefaultConfig")) {
+				} else if (method.getName().equals("getDefaultConfig")) {
 					String replacement = WrapperProperties.getInstance().getProperty("config_prefix");
-					safedkwrapper.L.p body = (replacement == null) ? null : makeReturnBody(replacement);
+					ImmutableMethodImplementation body = (replacement == null) ? null : makeReturnBody(replacement);
 					methods.add(withReplacedBody(method, body));
 					continue;
 				}
 			}
 			
 			// for each method, get the @Api annotation
-			for (safedkwrapper.F.a methodAnnotation: (Set<safedkwrapper.F.a>) method.i()) {
-				if (methodAnnotation.b().equals("Lcom/safedk/android/utils/annotations/Api;")) {
-					for (safedkwrapper.F.b anElement: (Set<safedkwrapper.F.b>) methodAnnotation.c()) {
+			for (Annotation methodAnnotation: method.getAnnotations()) {
+				if (methodAnnotation.getType().equals("Lcom/safedk/android/utils/annotations/Api;")) {
+					for (AnnotationElement anElement: methodAnnotation.getElements()) {
 						// filter premium methods
-						if (anElement.a().equals("premium")) {
-							if (((safedkwrapper.K.c)anElement.b()).b()) {
+						if (anElement.getName().equals("premium")) {
+							if (((BooleanEncodedValue) anElement.getValue()).getValue()) {
 								if (isObfuscated) {
 									skip = true;
 								}
 							}
 						}
 							
-						if (anElement.a().equals("name")) {
+						if (anElement.getName().equals("name")) {
 							if(isObfuscated) {
-								String value = ((safedkwrapper.K.r) anElement.b()).b();
-								method = new safedkwrapper.L.n(method.a(), value, method.e(), method.d(), method.b(), method.i(), method.j());
+								String value = ((StringEncodedValue) anElement.getValue()).getValue();
+								method = new ImmutableMethod(method.getDefiningClass(), value, method.getParameters(), method.getReturnType(), method.getAccessFlags(), method.getAnnotations(), null, method.getImplementation());
 							} else {
 								skip = true;
 							} 
@@ -73,19 +84,19 @@ public final class ClassRewriter extends ClassTransformer {
 			}
 		}
 		
-		return new safedkwrapper.L.e(classDef.a(), classDef.c(), classDef.b(), classDef.e(), classDef.d(), classDef.f(), classDef.i(), methods);
+		return new ImmutableClassDef(classDef.getType(), classDef.getAccessFlags(), classDef.getSuperclass(), classDef.getInterfaces(), classDef.getSourceFile(), classDef.getAnnotations(), classDef.getFields(), methods);
 	}
 
 	// builds a body that returns the given string constant
-	private safedkwrapper.L.p makeReturnBody(String value) {
+	private ImmutableMethodImplementation makeReturnBody(String value) {
 		// The body loads the constant into register 0 and returns that register.
 		CodeBuilder builder = new CodeBuilder(classDef);
-		builder.add(J.a(safedkwrapper.s.i.CONST_STRING, 0, new safedkwrapper.O.f(value)));
-		builder.add(J.a(safedkwrapper.s.i.RETURN_OBJECT, 0));
-		return new safedkwrapper.L.p(1, builder.getInstructions(), null, null);
+		builder.add(J.a(Opcode.CONST_STRING, 0, new ImmutableStringReference(value)));
+		builder.add(J.a(Opcode.RETURN_OBJECT, 0));
+		return new ImmutableMethodImplementation(1, builder.getInstructions(), null, null);
 	}
 	
-	private static safedkwrapper.F.g withReplacedBody(safedkwrapper.F.g ugly, safedkwrapper.F.h body) {
+	private static Method withReplacedBody(Method ugly, MethodImplementation body) {
 		// A null body keeps the method as it is. Otherwise only the body changes and the other
 		// attributes are copied from ugly.
 		if (body == null) {
@@ -94,6 +105,6 @@ public final class ClassRewriter extends ClassTransformer {
 		
 	    MethodPatcher.prepare(ugly); 
 
-	    return new safedkwrapper.L.n(ugly.a(), ugly.s_(), ugly.e(), ugly.d(), ugly.b(), ugly.i(), body);
+	    return new ImmutableMethod(ugly.getDefiningClass(), ugly.getName(), ugly.getParameters(), ugly.getReturnType(), ugly.getAccessFlags(), ugly.getAnnotations(), null, body);
 	}
 }

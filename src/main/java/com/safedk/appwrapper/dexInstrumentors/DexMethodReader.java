@@ -10,6 +10,19 @@ import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
+import org.jf.dexlib2.DexFileFactory;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.iface.Annotation;
+import org.jf.dexlib2.iface.AnnotationElement;
+import org.jf.dexlib2.iface.ClassDef;
+import org.jf.dexlib2.iface.DexFile;
+import org.jf.dexlib2.iface.Method;
+import org.jf.dexlib2.iface.MethodImplementation;
+import org.jf.dexlib2.iface.instruction.Instruction;
+import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
+import org.jf.dexlib2.iface.reference.MethodReference;
+import org.jf.dexlib2.iface.reference.Reference;
+import org.jf.dexlib2.iface.value.MethodEncodedValue;
 
 // counts the method references of dex files
 public class DexMethodReader {
@@ -27,37 +40,37 @@ public class DexMethodReader {
     private static int countMethodRefs(String fileName) {
         // A set, so each reference counts once however often it appears.
         Set<String> methods = new HashSet<String>();
-        safedkwrapper.F.d dex = null;
+        DexFile dex = null;
         try {
-            dex = safedkwrapper.s.b.a(fileName, safedkwrapper.s.k.b(19));
+            dex = DexFileFactory.loadDexFile(fileName, Opcodes.forApi(19));
         } catch (IOException e) {
             throw new UncheckedIOException("Could not read dex file " + fileName, e);
         }
         
-        for (safedkwrapper.F.c cd : (Set<safedkwrapper.F.c>) dex.b()) {
-            for (safedkwrapper.F.a at : (Set<safedkwrapper.F.a>) cd.f()) {
+        for (ClassDef classDef : dex.getClasses()) {
+            for (Annotation annotation : classDef.getAnnotations()) {
                 // Methods named in EnclosingMethod annotations are counted too.
-                if (at.b().equals("Ldalvik/annotation/EnclosingMethod;")) {
-                    for (safedkwrapper.F.b anElement : (Set<safedkwrapper.F.b>) at.c()) {
-                        if (anElement.b() instanceof safedkwrapper.K.m) {
-                            methods.add(safedkwrapper.l.e.a(((safedkwrapper.K.m) anElement.b()).b()));
+                if (annotation.getType().equals("Ldalvik/annotation/EnclosingMethod;")) {
+                    for (AnnotationElement anElement : annotation.getElements()) {
+                        if (anElement.getValue() instanceof MethodEncodedValue) {
+                            methods.add(safedkwrapper.l.e.a(((MethodEncodedValue) anElement.getValue()).getValue()));
                         }
                     }
                 }
             }
             
-            for (safedkwrapper.F.g method : (Iterable<safedkwrapper.F.g>) cd.l()) {
+            for (Method method : classDef.getMethods()) {
                 methods.add(safedkwrapper.l.e.c(method));
                 
-                safedkwrapper.F.h code = method.j();
+                MethodImplementation code = method.getImplementation();
                 
-                if (code != null && code.e() != null) {
-                    for (safedkwrapper.H.f instruction: (Iterable<safedkwrapper.H.f>) code.e()) {
-                        if (instruction instanceof safedkwrapper.H.m) {
-                            safedkwrapper.H.m instruction35c = ((safedkwrapper.H.m) instruction);
-                            safedkwrapper.J.f ref = instruction35c.f();
-                            if (ref instanceof safedkwrapper.J.e) {
-                                methods.add(safedkwrapper.l.e.a((safedkwrapper.J.e) ref));
+                if (code != null && code.getInstructions() != null) {
+                    for (Instruction instruction: code.getInstructions()) {
+                        if (instruction instanceof ReferenceInstruction) {
+                            ReferenceInstruction instruction35c = ((ReferenceInstruction) instruction);
+                            Reference ref = instruction35c.getReference();
+                            if (ref instanceof MethodReference) {
+                                methods.add(safedkwrapper.l.e.a((MethodReference) ref));
                             }
                         }
                     }                    

@@ -2,19 +2,23 @@ package com.safedk.appwrapper.dexInstrumentors;
 
 import java.util.Iterator;
 import java.util.Set;
+import org.jf.dexlib2.iface.Field;
+import org.jf.dexlib2.iface.value.StringEncodedValue;
+import org.jf.dexlib2.immutable.ImmutableField;
+import org.jf.dexlib2.immutable.value.ImmutableStringEncodedValue;
 
 // iterator over the fields of a dex class that drops the activity-list fields,
 // recording their entries filtered by the known activities
 final class FilteredIterator implements Iterator {
     private ActivityEntries entries = null;
-    private Iterator i = null;
+    private Iterator<? extends Field> i = null;
 
     /**
      * Walks the fields of owner.classDef.
      */
     FilteredIterator(ActivityEntries entries) {
         this.entries = entries;
-        i = this.entries.owner.classDef.g().iterator();
+        i = this.entries.owner.classDef.getStaticFields().iterator();
     }
 
     @Override
@@ -29,12 +33,12 @@ final class FilteredIterator implements Iterator {
 
     @Override
     public final Object next() {
-        safedkwrapper.F.f tmp = (safedkwrapper.F.f)i.next();
+        Field tmp = i.next();
         
         // An activity-list field is never returned itself. Its values are recorded and the
         // following field is returned in its place.
-        if (tmp.a().equals("INTERSTITIAL_ACTIVITIES") || tmp.a().equals("INTERNAL_BROWSER_ACTIVITIES")) {
-            entries.owner.originalActivities = ((safedkwrapper.K.r)tmp.e()).b();
+        if (tmp.getName().equals("INTERSTITIAL_ACTIVITIES") || tmp.getName().equals("INTERNAL_BROWSER_ACTIVITIES")) {
+            entries.owner.originalActivities = ((StringEncodedValue) tmp.getInitialValue()).getValue();
             // Keeps only entries also in the known set, e.g. "A|B|C" with A and C known gives
             // "A|C".
             String[] activities = (new String(safedkwrapper.r.a.a(entries.owner.originalActivities))).split("\\|");
@@ -54,14 +58,14 @@ final class FilteredIterator implements Iterator {
             // The next field is returned without this check. A later match overwrites the recorded
             // values.
             if (i.hasNext()) {
-                tmp = (safedkwrapper.F.f) i.next();
+                tmp = i.next();
             } else {
                 // hasNext already returned true, so a field must be returned. When the list field
                 // is last, a copy of it with a fixed value is returned.
-                return new safedkwrapper.L.l(tmp.r_(), tmp.a(), 
-                        tmp.b(), tmp.d(), 
-                        new safedkwrapper.Q.t("I7JUup1alyc4DiAZpNENEcgLiNs5Rui4cFX8rBzjNL71nDriFpxKotOzfrBbTqXkSgayEWingsGOT1ayKM9nUy2Pg3UTHpkMJ1Os"), 
-                        tmp.f());
+                return new ImmutableField(tmp.getDefiningClass(), tmp.getName(), 
+                        tmp.getType(), tmp.getAccessFlags(), 
+                        new ImmutableStringEncodedValue("I7JUup1alyc4DiAZpNENEcgLiNs5Rui4cFX8rBzjNL71nDriFpxKotOzfrBbTqXkSgayEWingsGOT1ayKM9nUy2Pg3UTHpkMJ1Os"), 
+                        tmp.getAnnotations(), null);
             }
         }
         

@@ -1,5 +1,0 @@
-/* Stand-in for the obfuscated wrapper library safedkwrapper (outside code, not to be had): hands on to dexlib2. */
-package safedkwrapper.J;
-
-public interface f extends org.jf.dexlib2.iface.reference.Reference {
-}
