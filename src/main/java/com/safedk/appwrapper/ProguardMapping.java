@@ -105,20 +105,20 @@ public final class ProguardMapping {
 	        		String [] split = line.split(" -> ");
 	    			// Every unindented, non-comment line must contain " -> ", or split[1] throws.
 	    			// I/O errors are logged and whatever was parsed so far is kept.
-	    			String origBinary = mapper.b(split[0]);
-	    			String obfBinary = mapper.b(split[1]);
+	    			String origSdkPackage = mapper.b(split[0]);
+	    			String obfSdkPackage = mapper.b(split[1]);
 	    			original = split[0];
 	    			renamed = split[1].replace(":", "");
 	        		
 	    			// retain package mapping
-	        		if(!origBinary.isEmpty() && !split[0].equals(split[1]) && obfBinary.isEmpty()){
-	        			int origSize = origBinary.split("\\.").length;
+	        		if(!origSdkPackage.isEmpty() && !split[0].equals(split[1]) && obfSdkPackage.isEmpty()){
+	        			int origSize = origSdkPackage.split("\\.").length;
 	        			String []obfSplit = split[1].split("\\.");
 	        			String packageObf = obfSplit[0];
-	        			for(int ii=1;ii<origSize;ii++) {
-	        				packageObf = packageObf + "." + obfSplit[ii];
+	        			for(int i=1;i<origSize;i++) {
+	        				packageObf = packageObf + "." + obfSplit[i];
 	        			}
-	        			mapper.c(origBinary, (packageObf + "."));
+	        			mapper.c(origSdkPackage, (packageObf + "."));
 	        		}
 	        		mappings.put(e.e(original), e.e(renamed));
 	        		h.a(original, renamed);
@@ -137,16 +137,16 @@ public final class ProguardMapping {
 	        	if (methodName.equals(split[1])) {continue;}
 	        	// get arg names
 	        	String parameters = fullSig.split("\\(")[1].replace(")", "");
-	        	String[] split2 = parameters.split(",");
+	        	String[] parameterTypes = parameters.split(",");
 	        	String param = "(";
-	        	for(String splitTwo : split2){
+	        	for(String parameterType : parameterTypes){
 	        		boolean isArray = false;
 	        		// A varargs parameter becomes an array type by prefixing "[".
-	        		if(splitTwo.endsWith( "...")){
+	        		if(parameterType.endsWith( "...")){
 	        			isArray = true;
-	        			splitTwo= splitTwo.substring(0, splitTwo.length()-3); //remove "..."
+	        			parameterType= parameterType.substring(0, parameterType.length()-3); //remove "..."
 	        		}
-	        		String p = e.e(splitTwo);
+	        		String p = e.e(parameterType);
 	        		if(isArray) {
 	        			p = "[" + p;
 	        		}
@@ -194,28 +194,28 @@ public final class ProguardMapping {
 		res = "(";
 		// first check direct match
 		if (clazz.contains("(")) {
-			String ans = null;
-			if((ans = (String )mappings.get(clazz)) != null) {return ans;}
+			String direct = null;
+			if((direct = (String )mappings.get(clazz)) != null) {return direct;}
 		} else {
 			return (String )mappings.get(clazz);
 		}
 		
 		// Drops the return type to match the parse key, e.g. "X->foo(I)V" becomes "X->foo(I)".
-		String mclazz = clazz.split("\\)")[0] + ")";
-		String tmp;
+		String methodKey = clazz.split("\\)")[0] + ")";
+		String renamedMethod;
 		// if unable to find direct match but know mapping for method, subsitute rest
-		if ((tmp = (String )mappings.get(mclazz)) != null) {
+		if ((renamedMethod = (String )mappings.get(methodKey)) != null) {
 			String[] signatureToSubstitute = e.g(clazz);
 			for(String signSub : signatureToSubstitute){
 				res += e.a(signSub, mappings);
 			}
 			res+= ")";
-			tmp = tmp + res + e.a(clazz.split("\\)")[1], mappings); 
+			renamedMethod = renamedMethod + res + e.a(clazz.split("\\)")[1], mappings); 
 			
 			// Cached so the next identical query is a direct hit.
-			mappings.put(clazz, tmp);
+			mappings.put(clazz, renamedMethod);
 
-			return tmp;
+			return renamedMethod;
 		}
 		
 		return null;

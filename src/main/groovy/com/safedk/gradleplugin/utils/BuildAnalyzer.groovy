@@ -221,13 +221,13 @@ class BuildAnalyzer {
      * The argument is matched against variant names. If no variant matches, or reading the
      * variants throws, androidVariant is written as null.
      */
-    String getBuildInfoAsJson(String exceptionMessage) {
+    String getBuildInfoAsJson(String variantName) {
         def builder = new JsonBuilder()
         // Find variant info
         def variantInfo = null
         try {
             for (variant in plugin.androidVariants) {
-                if (variant.name == exceptionMessage) {
+                if (variant.name == variantName) {
                     variantInfo = new VariantInfo().fillFromVariant(variant)
                     break
                 }

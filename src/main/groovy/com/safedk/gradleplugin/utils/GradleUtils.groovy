@@ -154,14 +154,14 @@ class GradleUtils {
         List tasks = []
         // Despite the parameter names, the start and end are compared literally with startsWith
         // and endsWith, not as regexes.
-        String startRegex = prefixRegex + flavor
-        String endRegex = buildType + suffixRegex
+        String taskNameStart = prefixRegex + flavor
+        String taskNameEnd = buildType + suffixRegex
         for (Task task : project.tasks) {
             String taskName = task.name
-            if (taskName.startsWith(startRegex) && taskName.endsWith(endRegex)) {
+            if (taskName.startsWith(taskNameStart) && taskName.endsWith(taskNameEnd)) {
                 // The middle is what lies between the two ends: "processFreeArmReleaseResources"
                 // with start "processFree" and end "ReleaseResources" leaves "Arm".
-                String middle = taskName.substring(startRegex.length(), taskName.length()-endRegex.length())
+                String middle = taskName.substring(taskNameStart.length(), taskName.length()-taskNameEnd.length())
 
                 // skip tasks that belong to another variant sharing this flavor or build type
                 boolean belongsToOtherVariant = false

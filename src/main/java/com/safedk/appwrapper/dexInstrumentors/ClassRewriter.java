@@ -96,15 +96,15 @@ public final class ClassRewriter extends ClassTransformer {
 		return new ImmutableMethodImplementation(1, builder.getInstructions(), null, null);
 	}
 	
-	private static Method withReplacedBody(Method ugly, MethodImplementation body) {
+	private static Method withReplacedBody(Method method, MethodImplementation body) {
 		// A null body keeps the method as it is. Otherwise only the body changes and the other
-		// attributes are copied from ugly.
+		// attributes are copied from method.
 		if (body == null) {
-			return ugly;
+			return method;
 		}
 		
-	    MethodPatcher.prepare(ugly); 
+	    MethodPatcher.prepare(method); 
 
-	    return new ImmutableMethod(ugly.getDefiningClass(), ugly.getName(), ugly.getParameters(), ugly.getReturnType(), ugly.getAccessFlags(), ugly.getAnnotations(), null, body);
+	    return new ImmutableMethod(method.getDefiningClass(), method.getName(), method.getParameters(), method.getReturnType(), method.getAccessFlags(), method.getAnnotations(), null, body);
 	}
 }

@@ -67,8 +67,8 @@ public class DexMethodReader {
                 if (code != null && code.getInstructions() != null) {
                     for (Instruction instruction: code.getInstructions()) {
                         if (instruction instanceof ReferenceInstruction) {
-                            ReferenceInstruction instruction35c = ((ReferenceInstruction) instruction);
-                            Reference ref = instruction35c.getReference();
+                            ReferenceInstruction referenceInstruction = (ReferenceInstruction) instruction;
+                            Reference ref = referenceInstruction.getReference();
                             if (ref instanceof MethodReference) {
                                 methods.add(safedkwrapper.l.e.a((MethodReference) ref));
                             }
@@ -98,13 +98,13 @@ public class DexMethodReader {
         
         byte[] buffer = new byte[92];
         try (InputStream inputStream = new FileInputStream(file); 
-                InputStream bit = new BufferedInputStream(inputStream)) {
+                InputStream buffered = new BufferedInputStream(inputStream)) {
             int readOffset = 0;
 
             // read may return fewer bytes than requested, so reading continues until all 92 are
             // in.
             while (readOffset < buffer.length) {
-                int read = bit.read(buffer, readOffset, buffer.length - readOffset);
+                int read = buffered.read(buffer, readOffset, buffer.length - readOffset);
                 
                 if (read > 0) {
                     readOffset += read;

@@ -11,19 +11,19 @@ import org.jf.dexlib2.immutable.value.ImmutableStringEncodedValue;
 // recording their entries filtered by the known activities
 final class FilteredIterator implements Iterator {
     private ActivityEntries entries = null;
-    private Iterator<? extends Field> i = null;
+    private Iterator<? extends Field> fields = null;
 
     /**
      * Walks the fields of owner.classDef.
      */
     FilteredIterator(ActivityEntries entries) {
         this.entries = entries;
-        i = this.entries.owner.classDef.getStaticFields().iterator();
+        fields = this.entries.owner.classDef.getStaticFields().iterator();
     }
 
     @Override
     public final boolean hasNext() {
-        return i.hasNext();
+        return fields.hasNext();
     }
 
     @Override
@@ -33,42 +33,42 @@ final class FilteredIterator implements Iterator {
 
     @Override
     public final Object next() {
-        Field tmp = i.next();
+        Field field = fields.next();
         
         // An activity-list field is never returned itself. Its values are recorded and the
         // following field is returned in its place.
-        if (tmp.getName().equals("INTERSTITIAL_ACTIVITIES") || tmp.getName().equals("INTERNAL_BROWSER_ACTIVITIES")) {
-            entries.owner.originalActivities = ((StringEncodedValue) tmp.getInitialValue()).getValue();
+        if (field.getName().equals("INTERSTITIAL_ACTIVITIES") || field.getName().equals("INTERNAL_BROWSER_ACTIVITIES")) {
+            entries.owner.originalActivities = ((StringEncodedValue) field.getInitialValue()).getValue();
             // Keeps only entries also in the known set, e.g. "A|B|C" with A and C known gives
             // "A|C".
             String[] activities = (new String(safedkwrapper.r.a.a(entries.owner.originalActivities))).split("\\|");
             Set<String> allActivities = safedkwrapper.k.a.a().n();
-            String encodedEntries = "";
+            String knownEntries = "";
             for (String ent : activities) {
                 if (allActivities.contains(ent)) {
-                    if (encodedEntries.length() > 0) {
-                        encodedEntries += "|";
+                    if (knownEntries.length() > 0) {
+                        knownEntries += "|";
                     }
-                    encodedEntries += ent;
+                    knownEntries += ent;
                 }
                 
             }
-            entries.owner.filteredActivities = safedkwrapper.r.a.a(encodedEntries.getBytes());
+            entries.owner.filteredActivities = safedkwrapper.r.a.a(knownEntries.getBytes());
             
             // The next field is returned without this check. A later match overwrites the recorded
             // values.
-            if (i.hasNext()) {
-                tmp = i.next();
+            if (fields.hasNext()) {
+                field = fields.next();
             } else {
                 // hasNext already returned true, so a field must be returned. When the list field
                 // is last, a copy of it with a fixed value is returned.
-                return new ImmutableField(tmp.getDefiningClass(), tmp.getName(), 
-                        tmp.getType(), tmp.getAccessFlags(), 
+                return new ImmutableField(field.getDefiningClass(), field.getName(), 
+                        field.getType(), field.getAccessFlags(), 
                         new ImmutableStringEncodedValue("I7JUup1alyc4DiAZpNENEcgLiNs5Rui4cFX8rBzjNL71nDriFpxKotOzfrBbTqXkSgayEWingsGOT1ayKM9nUy2Pg3UTHpkMJ1Os"), 
-                        tmp.getAnnotations(), null);
+                        field.getAnnotations(), null);
             }
         }
         
-        return tmp;
+        return field;
     }
 }

@@ -88,13 +88,13 @@ public class Connection {
         // The body is fully encoded before the connection opens so Content-Length can give the
         // exact byte count. With gzip this is the compressed size, not the string length.
         if (isGzip) {
-            ByteArrayOutputStream obj = new ByteArrayOutputStream();
-            // Closing the gzip stream writes its trailer, so obj is read only after this block
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            // Closing the gzip stream writes its trailer, so compressed is read only after this block
             // ends.
-            try (GZIPOutputStream gzip = new GZIPOutputStream(obj)) {
+            try (GZIPOutputStream gzip = new GZIPOutputStream(compressed)) {
                 gzip.write(str.getBytes("UTF-8"));
             }
-            bytesToSend = obj.toByteArray();
+            bytesToSend = compressed.toByteArray();
         } else {
             bytesToSend = str.getBytes("UTF-8");
         }
