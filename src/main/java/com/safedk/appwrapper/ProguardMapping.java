@@ -17,7 +17,7 @@ import safedkwrapper.p.w;
 // handles proguard mapping queries
 public final class ProguardMapping {
 	private Properties overrides = null;
-	private Map mappings = null;
+	private Map<String, String> mappings = null;
 	private static ProguardMapping instance = null; 
 
 	/**
@@ -85,7 +85,7 @@ public final class ProguardMapping {
 		w mapper = w.a();
 		// mappings becomes non-null even when the file cannot be read, so mapName then searches an
 		// empty map instead of returning early.
-		mappings = new HashMap();
+		mappings = new HashMap<>();
 		String original = null;
 		String renamed = null;
 		FileReader reader = null;
@@ -169,7 +169,7 @@ public final class ProguardMapping {
 			} catch (Exception e) {}
 		}
 		
-		AppLogger.logger.debug("parseProguardMappingFile took " + ((System.currentTimeMillis()-startTime)) + " ms");
+		AppLogger.logger.debug("parseProguardMappingFile took " + (System.currentTimeMillis()-startTime) + " ms");
 	}
 	
 	// attempts to map any string to the obfuscated version, if possible
@@ -195,16 +195,16 @@ public final class ProguardMapping {
 		// first check direct match
 		if (clazz.contains("(")) {
 			String direct = null;
-			if((direct = (String )mappings.get(clazz)) != null) {return direct;}
+			if((direct = mappings.get(clazz)) != null) {return direct;}
 		} else {
-			return (String )mappings.get(clazz);
+			return mappings.get(clazz);
 		}
 		
 		// Drops the return type to match the parse key, e.g. "X->foo(I)V" becomes "X->foo(I)".
 		String methodKey = clazz.split("\\)")[0] + ")";
 		String renamedMethod;
 		// if unable to find direct match but know mapping for method, subsitute rest
-		if ((renamedMethod = (String )mappings.get(methodKey)) != null) {
+		if ((renamedMethod = mappings.get(methodKey)) != null) {
 			String[] signatureToSubstitute = e.g(clazz);
 			for(String signSub : signatureToSubstitute){
 				res += e.a(signSub, mappings);

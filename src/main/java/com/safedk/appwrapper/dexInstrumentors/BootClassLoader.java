@@ -1,6 +1,7 @@
 package com.safedk.appwrapper.dexInstrumentors;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -80,8 +81,8 @@ public final class BootClassLoader {
             // Only ClassNotFoundException yields false here; other load errors propagate.
             clazz = loader.loadClass(className);
             int mod = clazz.getModifiers();
-            // 1024 is Modifier.ABSTRACT. Interfaces carry it too, so they count as abstract.
-            if ((mod & 1024) != 0) {
+            // Interfaces carry Modifier.ABSTRACT too, so they count as abstract.
+            if ((mod & Modifier.ABSTRACT) != 0) {
                 return true;
             }
         } catch (ClassNotFoundException e) { }

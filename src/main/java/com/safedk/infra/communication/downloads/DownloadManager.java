@@ -73,7 +73,7 @@ public class DownloadManager extends BaseManager {
             // is.
             long diff = Math.abs(System.currentTimeMillis() - file.lastModified());
             long hours = TimeUnit.MILLISECONDS.toHours(diff);
-            isOutdated = hours < 24 ? false : true;
+            isOutdated = hours >= 24;
         }
 
         return isOutdated;
