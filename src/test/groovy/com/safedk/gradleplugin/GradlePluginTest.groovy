@@ -109,15 +109,15 @@ class GradlePluginTest {
     void buildInfoDescribesTheNamedVariant() {
         Project project = androidProject()
         project.android.buildTypes.release.proguardFile(project.file('rules.pro'))
-        project.file('rules.pro').text = '-repackageclasses x\n# -flattenpackagehierachy\n'
+        project.file('rules.pro').text = '-flattenpackagehierarchy\n# -repackageclasses x\n'
         BuildAnalyzer analyzer = new BuildAnalyzer(plugin(project))
 
         def info = new JsonSlurper().parseText(analyzer.getBuildInfoAsJson('freeRelease')).androidVariant
         assertEquals('com.example.free', info.applicationId)
         assertEquals(7, info.versionCode)
         assertTrue(info.javaTask && info.dexTask && info.proguardTask && info.packageTask)
-        assertTrue(info.hasProguardFlagRepackageclasses)
-        assertFalse(info.hasProguardFlagFlattenpackagehierachy)
+        assertTrue(info.hasProguardFlagFlattenpackagehierachy)
+        assertFalse(info.hasProguardFlagRepackageclasses)
         assertNull(new JsonSlurper().parseText(analyzer.getBuildInfoAsJson('nope')).androidVariant)
     }
 

@@ -365,7 +365,7 @@ class BuildAnalyzer {
                 if (file.exists()) {
                     def lines = file.readLines()
                     hasProguardFlagFlattenpackagehierachy = hasProguardFlagFlattenpackagehierachy ||
-                            doesFlagExistInProguardLines(lines, "flattenpackagehierachy")
+                            doesFlagExistInProguardLines(lines, "flattenpackagehierarchy")
                     hasProguardFlagRepackageclasses = hasProguardFlagRepackageclasses ||
                             doesFlagExistInProguardLines(lines, "repackageclasses")
                 }
